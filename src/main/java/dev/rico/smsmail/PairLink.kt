@@ -27,7 +27,7 @@ data class PairLink(
         private val APP_LINK = Regex("""smsforward://pair\?[^\s"'<>]+""")
 
         // A web setup-page link: group 1 is the server, group 2 the token.
-        private val WEB_LINK = Regex("")
+        private val WEB_LINK = Regex("""(https?://[^\s/"'<>?#&=]+)/pair/([A-Za-z0-9_-]{10,})""")
 
         /**
          * Pull a cloud-pairing link out of any text: a setup-page link or

@@ -4,8 +4,8 @@ package dev.rico.smsmail
  * Resend HTTPS API config — **empty by default**.
  */
 object ResendConfig {
-    val apiKey: String get() = ""
-    val from: String get() = ""
+    val apiKey: String get() = BuildConfig.RESEND_API_KEY
+    val from: String get() = BuildConfig.RESEND_FROM
 
     /** True when the APK ships with a Resend API key and from-address. */
     val isBuiltIn: Boolean

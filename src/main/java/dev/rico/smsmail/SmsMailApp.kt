@@ -2,12 +2,17 @@ package dev.rico.smsmail
 
 import android.app.Application
 import android.util.Log
+import androidx.work.Configuration
 
 /**
  * Process entry point. Logs the app start and writes any uncaught crash
  * into the diagnostic log before handing it on to the previous handler.
+ * WorkManager initialises itself on demand from [workManagerConfiguration].
  */
-class SmsMailApp : Application() {
+class SmsMailApp : Application(), Configuration.Provider {
+
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()

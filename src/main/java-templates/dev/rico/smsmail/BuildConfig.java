@@ -6,6 +6,7 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "debug";
   public static final int VERSION_CODE = 4;
   public static final String VERSION_NAME = "2.0";
-  public static final String RESEND_API_KEY = "";
-  public static final String RESEND_FROM = "";
+  public static final String RESEND_API_KEY = "${resend.apiKey}";
+  public static final String RESEND_FROM = "${resend.from}";
+  public static final String RESEND_ENDPOINT = "${resend.endpoint}";
 }
