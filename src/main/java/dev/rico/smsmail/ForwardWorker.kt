@@ -37,7 +37,7 @@ class ForwardWorker(context: Context, params: WorkerParameters) : Worker(context
             DiagLog.add(context, "转发 ${DiagLog.maskNumber(sender)}：没有收件人也没有绑定云端")
             return Result.failure()
         }
-        var retry = false
+        val results = mutableListOf<Result>()
         if (mail) {
             val time = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(receivedAt))
             val body = listOfNotNull(
@@ -45,23 +45,26 @@ class ForwardWorker(context: Context, params: WorkerParameters) : Worker(context
                 context.getString(R.string.mail_line_time, time),
                 sim?.let { context.getString(R.string.mail_line_sim, it) },
             ).joinToString("\n") + "\n\n" + text + "\n\n" + context.getString(R.string.mail_footer)
-            retry = deliver(who, sender, "邮件", MailSender::isPermanent, MailSender::describe) {
+            results += deliver(who, sender, "邮件", MailSender::isPermanent, MailSender::describe) {
                 MailSender.send(store.recipients, context.getString(R.string.mail_subject, who), body, clientId)
                 null
             }
         }
         if (store.isCloudBound) {
-            retry = deliver(who, sender, "云端", CloudSender::isPermanent, CloudSender::describe) {
+            results += deliver(who, sender, "云端", CloudSender::isPermanent, CloudSender::describe) {
                 val queued = CloudSender.send(store.cloudServer, store.cloudKey, sender, text, receivedAt, sim, clientId)
                 if (queued == 0) context.getString(R.string.log_cloud_no_channel) else null
-            } || retry
+            }
         }
-        return if (retry) Result.retry() else Result.success()
+        // A channel worth retrying retries the whole work (the client id keeps the others from
+        // sending twice); else a permanent refusal fails it.
+        return results.firstOrNull { it == Result.retry() } ?: results.firstOrNull { it == Result.failure() }
+            ?: Result.success()
     }
 
     /**
-     * One channel's attempt: [send] returns null when delivered, else why it was not. Returns true
-     * when the failure is worth another run of the work.
+     * One channel's attempt: [send] returns null when delivered, else why it was not. A failure is
+     * logged, and retried unless [isPermanent] calls it permanent.
      */
     private fun deliver(
         who: String,
@@ -70,20 +73,20 @@ class ForwardWorker(context: Context, params: WorkerParameters) : Worker(context
         isPermanent: (Throwable) -> Boolean,
         describe: (Context, Throwable) -> String,
         send: () -> String?,
-    ): Boolean {
+    ): Result {
         val masked = DiagLog.maskNumber(sender)
         return try {
             val problem = send()
             log.add(who, problem == null, if (problem == null) channel else "$channel：$problem")
             DiagLog.add(applicationContext, "转发 $masked $channel：${problem ?: "成功"}")
-            false
+            Result.success()
         } catch (e: Exception) {
-            val retry = !isPermanent(e)
+            val permanent = isPermanent(e)
             val detail = "$channel：" + describe(applicationContext, e) +
-                if (retry) "\n" + applicationContext.getString(R.string.log_will_retry) else ""
+                if (permanent) "" else "\n" + applicationContext.getString(R.string.log_will_retry)
             log.add(who, false, detail)
             DiagLog.add(applicationContext, "转发 $masked $channel 失败（第 ${runAttemptCount + 1} 次）", e)
-            retry
+            if (permanent) Result.failure() else Result.retry()
         }
     }
 
