@@ -108,7 +108,7 @@ class MainActivity : Activity() {
         refreshSetup()
     }
 
-    @Deprecated("Activity result of the QR scanner app")
+    @Suppress("OVERRIDE_DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_SCAN && resultCode == RESULT_OK) {
             data?.getStringExtra(SCAN_RESULT)?.let(::bindFromText)

@@ -43,24 +43,18 @@ class CloudTest {
         dialog.press()
     }
 
-    /** Confirms the dialog that pairing shows and returns its message. */
-    private fun confirm(): String {
-        val dialog = nextDialog(ShadowAlertDialog.getLatestAlertDialog())
-        dialog.press()
-        return dialog.message()
-    }
+    /** Confirms the dialog that [action] leads to and returns its message. */
+    private fun confirm(action: () -> Unit): String = dialogAfter(action).also { it.press() }.message()
 
     private fun bind() {
-        activity.bindFromText(cloud.keyLink(account, "phone"))
-        confirm()
+        confirm { activity.bindFromText(cloud.keyLink(account, "phone")) }
         waitUntil { activity.settings.isCloudBound }
     }
 
     @Test
     fun pastedWebLinkBindsThisPhoneAndItsCodeIsThenUsed() {
         val web = cloud.bindLinks(account)[1]
-        paste("请打开 $web 完成绑定")
-        val message = confirm()
+        val message = confirm { paste("请打开 $web 完成绑定") }
         assertTrue(message.startsWith(app.getString(R.string.cloud_connect_new, account, "127.0.0.1")))
         assertTrue(message.endsWith(app.getString(R.string.cloud_confirm_http)))
         waitUntil { activity.settings.isCloudBound }
@@ -69,8 +63,7 @@ class CloudTest {
         assertEquals(View.GONE, screen.cloudUnboundActions.visibility)
         assertEquals(app.getString(R.string.cloud_bound_toast), latestToast())
 
-        paste(web)
-        val error = nextDialog(ShadowAlertDialog.getLatestAlertDialog())
+        val error = dialogAfter { paste(web) }
         assertEquals(app.getString(R.string.cloud_bind_failed), error.title())
         assertTrue(error.message().startsWith(app.getString(R.string.err_pair_expired)))
 
@@ -88,8 +81,7 @@ class CloudTest {
         assertEquals(app.getString(R.string.cloud_scan_prompt), scan.getStringExtra("PROMPT_MESSAGE"))
 
         val result = Intent().putExtra("SCAN_RESULT", cloud.bindLinks(account)[0])
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, result)
-        confirm()
+        confirm { shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, result) }
         waitUntil { activity.settings.isCloudBound }
         assertEquals(app.getString(R.string.cloud_bound_no_channel), latestToast())
     }
@@ -101,8 +93,7 @@ class CloudTest {
         waitUntil { latestToast() == app.getString(R.string.cloud_not_bound) }
 
         bind()
-        activity.bindFromText(login)
-        assertTrue(confirm().startsWith(app.getString(R.string.cloud_login_message, account, "127.0.0.1")))
+        assertTrue(confirm { activity.bindFromText(login) }.startsWith(app.getString(R.string.cloud_login_message, account, "127.0.0.1")))
         waitUntil { latestToast() == app.getString(R.string.cloud_login_done) }
         assertEquals(1, cloud.approvedLogins.size)
     }
@@ -111,8 +102,7 @@ class CloudTest {
     fun cloudTestCountsChannelsOrShowsTheError() {
         bind()
         cloud.setChannels(account, 2)
-        screen.cloudTestButton.performClick()
-        val ok = nextDialog(ShadowAlertDialog.getLatestAlertDialog())
+        val ok = dialogAfter { screen.cloudTestButton.performClick() }
         assertEquals(app.getString(R.string.cloud_test_ok_message, 2), ok.message())
         assertEquals(app.getString(R.string.cloud_test_body), cloud.messages.single().getString("text"))
 
@@ -121,16 +111,14 @@ class CloudTest {
         waitUntil { latestToast() == app.getString(R.string.cloud_test_no_channel) }
 
         cloud.stop()
-        screen.cloudTestButton.performClick()
-        val error = nextDialog(ok)
+        val error = dialogAfter { screen.cloudTestButton.performClick() }
         assertTrue(error.message().startsWith(app.getString(R.string.err_cloud_connect)))
     }
 
     @Test
     fun unbindAsksThenForgetsTheBinding() {
         bind()
-        screen.cloudUnbindButton.performClick()
-        confirm()
+        confirm { screen.cloudUnbindButton.performClick() }
         waitUntil { !activity.settings.isCloudBound }
         assertEquals(app.getString(R.string.cloud_status_unbound), screen.cloudStatus.text)
         assertEquals(View.VISIBLE, screen.cloudUnboundActions.visibility)

@@ -123,6 +123,7 @@ class ForwardTest {
         assertEquals(app.getString(R.string.log_empty), screen.logText.text.toString())
         bindCloud()
         receive("10086", "第一条")
+        runWork()
         receive("95555", "第二条")
         runWork()
         shadowOf(Looper.getMainLooper()).idle()

@@ -53,8 +53,7 @@ class MailTest {
     @Test
     fun testMailReachesBothRecipientsAndShowsItsId() {
         save("a@example.com, b@example.org")
-        screen.testButton.performClick()
-        val dialog = nextDialog()
+        val dialog = dialogAfter { screen.testButton.performClick() }
 
         val mail = resend.mails.single()
         assertEquals(listOf("a@example.com", "b@example.org"), List(2) { mail.getJSONArray("to").getString(it) })
@@ -69,8 +68,7 @@ class MailTest {
         resend.stop()
         resend = startResendStub("re_another_key")
         save("a@example.com")
-        screen.testButton.performClick()
-        val dialog = nextDialog()
+        val dialog = dialogAfter { screen.testButton.performClick() }
         assertEquals(app.getString(R.string.test_fail_title), dialog.title())
         // The JDK's HttpURLConnection keeps a 401's body from a streamed POST; Android's shows it too.
         assertTrue(dialog.message().startsWith(app.getString(R.string.err_resend_key) + "\n\nHTTP 401"))

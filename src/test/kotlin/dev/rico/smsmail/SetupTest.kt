@@ -51,8 +51,7 @@ class SetupTest {
         assertEquals("package:dev.rico.smsmail", battery.dataString)
 
         assertEquals(View.VISIBLE, screen.autostartRow.visibility)
-        screen.autostartButton.performClick()
-        val confirm = nextDialog()
+        val confirm = dialogAfter { screen.autostartButton.performClick() }
         assertEquals("com.miui.securitycenter", shadowOf(activity).nextStartedActivity.component!!.packageName)
         assertEquals(app.getString(R.string.autostart_howto_generic), latestToast())
         confirm.press()
@@ -60,8 +59,7 @@ class SetupTest {
         assertTrue(activity.settings.autoStartConfirmed)
 
         assertEquals(View.VISIBLE, screen.codeProtectionRow.visibility)
-        screen.codeProtectionButton.performClick()
-        val howTo = nextDialog(confirm)
+        val howTo = dialogAfter { screen.codeProtectionButton.performClick() }
         assertEquals(app.getString(R.string.code_protection_page_not_found), latestToast())
         assertEquals(app.getString(R.string.code_protection_howto_xiaomi), howTo.message())
         howTo.press(android.app.AlertDialog.BUTTON_NEGATIVE)

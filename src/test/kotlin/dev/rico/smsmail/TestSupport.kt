@@ -25,8 +25,10 @@ fun waitUntil(done: () -> Boolean) {
     }
 }
 
-/** The dialog shown since [before], once it is there. */
-fun nextDialog(before: AlertDialog? = null): AlertDialog {
+/** The dialog that [action] leads to, once it shows. */
+fun dialogAfter(action: () -> Unit): AlertDialog {
+    val before = ShadowAlertDialog.getLatestAlertDialog()
+    action()
     waitUntil { ShadowAlertDialog.getLatestAlertDialog().let { it != null && it !== before && it.isShowing } }
     return ShadowAlertDialog.getLatestAlertDialog()
 }
