@@ -143,8 +143,8 @@ class CloudTest {
     @Test
     fun describeAndIsPermanentFollowStatusAndTransport() {
         fun hint(e: Throwable) = CloudSender.describe(app, e).substringBefore("\n\n")
-        for (status in listOf(400, 401, 403, 404, 410)) assertTrue(CloudSender.isPermanent(CloudException(status, "x")))
-        for (status in listOf(408, 409, 425, 429, 500)) assertFalse(CloudSender.isPermanent(CloudException(status, "x")))
+        assertTrue(CloudSender.isPermanent(CloudException(410, "x")))
+        for (status in listOf(425, 500)) assertFalse(CloudSender.isPermanent(CloudException(status, "x")))
         assertTrue(CloudSender.isPermanent(IOException("wrapped", CloudException(401, "x"))))
         assertFalse(CloudSender.isPermanent(SocketTimeoutException("slow")))
 

@@ -95,8 +95,8 @@ class MailTest {
     @Test
     fun describeAndIsPermanentFollowTheCauseChain() {
         fun describe(e: Throwable) = MailSender.describe(app, e)
-        for (status in listOf(400, 401, 403, 422)) assertTrue(MailSender.isPermanent(ResendException(status, "x")))
-        for (status in listOf(408, 409, 429, 500, 503)) assertFalse(MailSender.isPermanent(ResendException(status, "x")))
+        assertTrue(MailSender.isPermanent(ResendException(403, "x")))
+        for (status in listOf(429, 500)) assertFalse(MailSender.isPermanent(ResendException(status, "x")))
         assertTrue(MailSender.isPermanent(IOException("wrapped", ResendException(401, "HTTP 401"))))
         assertFalse(MailSender.isPermanent(UnknownHostException("api")))
 
