@@ -243,14 +243,16 @@ class MainActivity : Activity() {
     private fun saveRecipients() {
         val list = binding.recipientsInput.text.toString().split(',', '，').map { it.trim() }.filter { it.isNotEmpty() }
         val invalid = list.firstOrNull { !Patterns.EMAIL_ADDRESS.matcher(it).matches() }
-        binding.recipientsLayout.error = when {
+        val error = when {
             list.isEmpty() -> getString(R.string.err_recipients_empty)
             invalid != null -> getString(R.string.err_recipients_invalid, invalid)
             else -> null
         }
-        if (binding.recipientsLayout.error != null) return
-        settings.recipients = list.joinToString(",")
-        binding.recipientsInput.setText(settings.recipients)
+        binding.recipientsLayout.error = error
+        if (error != null) return
+        val saved = list.joinToString(",")
+        settings.recipients = saved
+        binding.recipientsInput.setText(saved)
         toast(R.string.saved)
     }
 
