@@ -27,9 +27,6 @@ import java.util.concurrent.TimeUnit
 object DiagReport {
     private const val LOG_LINES = 300
 
-    // ApplicationExitInfo.REASON_FREEZER 的值
-    private const val REASON_FREEZER = 14
-
     fun build(context: Context): String = buildString {
         val store = SettingsStore(context)
 
@@ -116,7 +113,7 @@ object DiagReport {
             UsageStatsManager.STANDBY_BUCKET_WORKING_SET -> "常用"
             UsageStatsManager.STANDBY_BUCKET_FREQUENT -> "较常用"
             UsageStatsManager.STANDBY_BUCKET_RARE -> "很少用（后台任务会被推迟）"
-            45 -> "受限（后台任务每天只能跑一次）"
+            UsageStatsManager.STANDBY_BUCKET_RESTRICTED -> "受限（后台任务每天只能跑一次）"
             else -> "其他"
         }
         return "$name（$bucket）"
@@ -197,7 +194,7 @@ object DiagReport {
         ApplicationExitInfo.REASON_CRASH_NATIVE -> "崩溃（native）"
         ApplicationExitInfo.REASON_EXCESSIVE_RESOURCE_USAGE -> "占用资源过多被杀"
         ApplicationExitInfo.REASON_EXIT_SELF -> "自己退出"
-        REASON_FREEZER -> "被系统冻结"
+        ApplicationExitInfo.REASON_FREEZER -> "被系统冻结"
         ApplicationExitInfo.REASON_LOW_MEMORY -> "内存不足被杀"
         ApplicationExitInfo.REASON_OTHER -> "系统其他原因"
         ApplicationExitInfo.REASON_PERMISSION_CHANGE -> "权限变化"
