@@ -102,7 +102,7 @@ object CloudSender {
             con.connectTimeout = CONNECT_TIMEOUT_MS
             con.readTimeout = READ_TIMEOUT_MS
             if (key != null) con.setRequestProperty("Authorization", "Bearer $key")
-            con.setRequestProperty("User-Agent", "MirrorSMS-Android/2.0")
+            con.setRequestProperty("User-Agent", "MirrorSMS-Android/${BuildConfig.VERSION_NAME}")
             con.setRequestProperty("Accept", "application/json")
             if (body != null) {
                 // The body is encoded once so the byte count given to fixed-length streaming

@@ -33,7 +33,7 @@ object DiagReport {
         // —— 导出头：时间 / 版本 / 机型 ——
         appendLine("短信转邮箱 诊断日志")
         appendLine("导出时间：${time(System.currentTimeMillis())}")
-        appendLine("应用版本：2.0（4，debug）")
+        appendLine("应用版本：${BuildConfig.VERSION_NAME}（${BuildConfig.VERSION_CODE}，${BuildConfig.BUILD_TYPE}）")
         appendLine("手机：${Build.MANUFACTURER} / ${Build.BRAND} / ${Build.MODEL}")
         appendLine("系统：Android ${Build.VERSION.RELEASE}（API ${Build.VERSION.SDK_INT}），${Build.DISPLAY}")
         appendLine()
