@@ -148,7 +148,7 @@ object DiagReport {
         // This blocks the calling thread for up to 5 seconds; a timeout throws, and item turns
         // that into a failure line.
         val infos = WorkManager.getInstance(context)
-            .getWorkInfosByTag("forward")
+            .getWorkInfosByTag(ForwardWorker.TAG)
             .get(5, TimeUnit.SECONDS)
         if (infos.isEmpty()) return "没有"
         val byState = infos.groupingBy { it.state }.eachCount()
